@@ -5,7 +5,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
-import com.errorlog.reporting.ErrorReporter;
+import com.errors.report.ErrorReporter;
 import com.lambda.downloader.billing.BillingManager;
 import com.lambda.downloader.receivers.DownloadReceiver;
 

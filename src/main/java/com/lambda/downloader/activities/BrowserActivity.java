@@ -41,7 +41,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.appbrain.AppBrain;
-import com.errors.reporting.CrashReporter;
+import com.errors.report.ErrorReporter;
 import com.lambda.ActivityHelper;
 import com.lambda.ActivityTracker;
 import com.lambda.DownloadSession;
@@ -135,8 +135,8 @@ public class BrowserActivity extends BaseActivity {
 						Toast.LENGTH_SHORT).show();
 			} else {
 				AlertDialog.Builder dialog = new AlertDialog.Builder(BrowserActivity.this);
-				dialog.b(getString(R.string.what_you_would_like_to_do));
-				dialog.a(getString(R.string.confirm_download),
+				dialog.setMessage(getString(R.string.what_you_would_like_to_do));
+				dialog.setPositiveButton(getString(R.string.confirm_download),
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,
@@ -203,7 +203,7 @@ public class BrowserActivity extends BaseActivity {
 							}
 						});
 
-				dialog.b(getString(R.string.watch),
+				dialog.setNegativeButton(getString(R.string.watch),
 						new DialogInterface.OnClickListener() {
 
 							@Override
@@ -220,7 +220,7 @@ public class BrowserActivity extends BaseActivity {
 							}
 						});
 
-				dialog.c(getString(R.string.cancel),
+				dialog.setNeutralButton(getString(R.string.cancel),
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,
@@ -240,12 +240,12 @@ public class BrowserActivity extends BaseActivity {
 					}
 				});
 
-				dialog.a(true);
+				dialog.setCancelable(true);
 				downloadDialogShowing = true;
-				dialog.c();
+				dialog.show();
 			}
 		} catch (Exception e) {
-			CrashReporter.logException(e);
+			ErrorReporter.logException(e);
 			downloadDialogShowing = false;
 		}
 	}
@@ -265,7 +265,7 @@ public class BrowserActivity extends BaseActivity {
 			output = output.replace("&source=", "");
 			output = output.substring(0, output.indexOf(""));
 		} catch (Exception e) {
-			CrashReporter.logException(e);
+			ErrorReporter.logException(e);
 			output = null;
 		}
 
@@ -282,7 +282,7 @@ public class BrowserActivity extends BaseActivity {
 				removeAdsMenuItem.setVisible(false);
 			}
 		} catch (Exception e) {
-			CrashReporter.logException(e);
+			ErrorReporter.logException(e);
 		}
 
 		return true;
@@ -296,7 +296,7 @@ public class BrowserActivity extends BaseActivity {
 				BillingManager.getInstance().purchaseRemoveAds(this,
 						"com.lambda.fb_video.removeads");
 			} catch (Exception e) {
-				CrashReporter.logException(e);
+				ErrorReporter.logException(e);
 			}
 		}
 
@@ -352,7 +352,7 @@ public class BrowserActivity extends BaseActivity {
 			try {
 				webView.clearView();
 			} catch (Exception e) {
-				CrashReporter.logException(e);
+				ErrorReporter.logException(e);
 			}
 			webView.reload();
 		}
@@ -376,7 +376,7 @@ public class BrowserActivity extends BaseActivity {
 		try {
 			unregisterReceiver(adsPurchasedReceiver);
 		} catch (Exception e) {
-			CrashReporter.logException(e);
+			ErrorReporter.logException(e);
 		}
 
 	}
@@ -389,7 +389,7 @@ public class BrowserActivity extends BaseActivity {
 					hideRemoveAdsControls();
 				}
 			} catch (Exception e) {
-				CrashReporter.logException(e);
+				ErrorReporter.logException(e);
 			}
 		}
 	}
@@ -549,9 +549,9 @@ public class BrowserActivity extends BaseActivity {
 		Toolbar toolbar = (Toolbar) this.findViewById(R.id.browserToolbar);
 		toolbar.setTitle(this.getString(R.string.browser_label));
 		setSupportActionBar(toolbar);
-		getSupportActionBar().a(true);
-		getSupportActionBar().c(true);
-		getSupportActionBar().a(R.drawable.ic_action_close);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
+		getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_action_close);
 
 		fullscreenLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
@@ -581,7 +581,7 @@ public class BrowserActivity extends BaseActivity {
 
 			catch (Exception e1) {
 				e1.printStackTrace();
-				CrashReporter.logException(e1);
+				ErrorReporter.logException(e1);
 				pageLoadUrl = "";
 				videoUrlMarker = "";
 				fallbackUserAgent = "";
@@ -615,7 +615,7 @@ public class BrowserActivity extends BaseActivity {
 		try {
 			webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
 		} catch (Exception e) {
-			CrashReporter.logException(e);
+			ErrorReporter.logException(e);
 		}
 
 		webView.getSettings().setUseWideViewPort(true);
@@ -651,7 +651,7 @@ public class BrowserActivity extends BaseActivity {
 
 			webView.getSettings().setUserAgentString(ua);
     	} catch (Exception ignored) {
-			CrashReporter.logException(ignored);
+			ErrorReporter.logException(ignored);
 		}
 
 		try {
@@ -664,7 +664,7 @@ public class BrowserActivity extends BaseActivity {
 			}
 
 		} catch (Exception ignored) {
-			CrashReporter.logException(ignored);
+			ErrorReporter.logException(ignored);
 		}
 
 		webView.setWebViewClient(new PageWebViewClient());
@@ -722,7 +722,7 @@ public class BrowserActivity extends BaseActivity {
 		try {
 			removeAdsMenuItem.setVisible(false);
 		} catch (Exception e) {
-			CrashReporter.logException(e);
+			ErrorReporter.logException(e);
 		}
 
 		findViewById(R.id.browser_appBrainBanner).setVisibility(View.GONE);
@@ -782,7 +782,7 @@ public class BrowserActivity extends BaseActivity {
 							if (errorDialogShown == false) {
 								errorDialogShown = true;
 								//show error dialog
-								AlertDialog dialog = new AlertDialog.Builder(BrowserActivity.this).b();
+								AlertDialog dialog = new AlertDialog.Builder(BrowserActivity.this).create();
 								dialog.setTitle(getString(R.string.error_occurred));
 								dialog.setMessage(getString(R.string.error_desc));
 
@@ -822,7 +822,7 @@ public class BrowserActivity extends BaseActivity {
 								errorDialogShown = true;
 
 								//show error dialog
-								AlertDialog dialog = new AlertDialog.Builder(BrowserActivity.this).b();
+								AlertDialog dialog = new AlertDialog.Builder(BrowserActivity.this).create();
 								dialog.setTitle(getString(R.string.error_occurred));
 								dialog.setMessage(getString(R.string.error_desc));
 
@@ -879,7 +879,7 @@ public class BrowserActivity extends BaseActivity {
 				}
 
 			} catch (Exception ignored) {
-				CrashReporter.logException(ignored);
+				ErrorReporter.logException(ignored);
 			}
 
 			return true;
@@ -912,7 +912,7 @@ public class BrowserActivity extends BaseActivity {
 				}
 
 			} catch (Exception ignored) {
-				CrashReporter.logException(ignored);
+				ErrorReporter.logException(ignored);
 			}
 
 			return true;

@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import com.appbrain.AppBrain;
 import com.appbrain.AppBrainBanner;
-import com.errorlog.reporting.ErrorReporter;
+import com.errors.report.ErrorReporter;
 import com.github.rtoshiro.view.video.FullscreenVideoLayout;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -63,10 +63,10 @@ public class VideoPlayerActivity extends BaseActivity {
 
        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar); setSupportActionBar(toolbar);
 
-       getSupportActionBar().a(true);
-       getSupportActionBar().c(true);
-       getSupportActionBar().a(R.drawable.ic_action_close);
-       getSupportActionBar().b(false);
+       getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+       getSupportActionBar().setHomeButtonEnabled(true);
+       getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_action_close);
+       getSupportActionBar().setDisplayShowTitleEnabled(false);
 
        ActivityTracker.getInstance(getApplicationContext()).register(this);
 
@@ -109,15 +109,15 @@ public class VideoPlayerActivity extends BaseActivity {
                
                try {
                    AlertDialog.Builder alert = new AlertDialog.Builder(VideoPlayerActivity.this);
-                   alert.b(getString(R.string.cannot_play_vid));
-                   alert.a(getString(R.string.confirm_ok), new DialogInterface.OnClickListener() {
+                   alert.setMessage(getString(R.string.cannot_play_vid));
+                   alert.setPositiveButton(getString(R.string.confirm_ok), new DialogInterface.OnClickListener() {
                        @Override
                        public void onClick(DialogInterface dialog, int which) {
                            dialog.dismiss();
                            finish();
                        }
                    });
-                   alert.c();   
+                   alert.show();   
                }
                catch (Exception e){}
 
@@ -129,9 +129,9 @@ public class VideoPlayerActivity extends BaseActivity {
            @Override
            public void onPrepared(MediaPlayer mp) {
 
-               videoLayout.l();
+               videoLayout.start();
 
-               videoLayout.h();
+               videoLayout.hideControls();
            }
        });
 
@@ -254,8 +254,8 @@ public class VideoPlayerActivity extends BaseActivity {
     
     private void downloadVideo(){
     AlertDialog.Builder alert = new AlertDialog.Builder(this);
-    alert.b(getString(R.string.download_dialog_msg));
-    alert.a(getString(R.string.confirm_yes), new DialogInterface.OnClickListener() {
+    alert.setMessage(getString(R.string.download_dialog_msg));
+    alert.setPositiveButton(getString(R.string.confirm_yes), new DialogInterface.OnClickListener() {
     @Override
     public void onClick(DialogInterface dialog, int which) {
     // Downloads go into a folder named after the package, directly under the external storage
@@ -319,13 +319,13 @@ mediaStorageDir.mkdir();
 
     }
 });
-    alert.b(getString(R.string.confirm_no), new DialogInterface.OnClickListener() {
+    alert.setNegativeButton(getString(R.string.confirm_no), new DialogInterface.OnClickListener() {
     @Override
                  public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                      }
 });
-    alert.c();
+    alert.show();
 }
 
     /**

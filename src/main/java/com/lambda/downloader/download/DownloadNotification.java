@@ -5,7 +5,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.aa;
+import android.support.v4.app.NotificationCompat;
 
 public class DownloadNotification {
 
@@ -14,7 +14,7 @@ public class DownloadNotification {
 	private NotificationManager manager;
 	private int notificationId = 1;
 	
-	private aa.c builder;
+	private NotificationCompat.Builder builder;
 	
 	private CharSequence contentTitle;
 	private PendingIntent contentIntent;
@@ -22,7 +22,7 @@ public class DownloadNotification {
 	
 	public DownloadNotification(Context context) {
 		this.context = context;
-		builder = new aa.c(this.context);
+		builder = new NotificationCompat.Builder(this.context);
 	}
 	
 	public void cancel() {
@@ -38,20 +38,20 @@ public class DownloadNotification {
 		
     contentIntent = PendingIntent.getActivity(context, 0, resumeIntent, 0);
    
-    builder.a(android.R.drawable.stat_sys_download).a(contentTitle)
-    			.b("0% complete").a(contentIntent)
-    			.b(true)
-    			.a(System.currentTimeMillis()).a(true);
+    builder.setSmallIcon(android.R.drawable.stat_sys_download).setContentTitle(contentTitle)
+    			.setContentText("0% complete").setContentIntent(contentIntent)
+    			.setOngoing(true)
+    			.setWhen(System.currentTimeMillis()).setOnlyAlertOnce(true);
     
-    notification = builder.a();
+    notification = builder.build();
     manager.notify(notificationId, notification);
 	}
 	
 	public void updateProgress(int progress) {
-		builder.a(android.R.drawable.stat_sys_download).a(contentTitle)
-		.b(String.valueOf(progress) + "% complete").a(contentIntent)
-		.a(System.currentTimeMillis()).b(true).a(true);
-		notification = builder.a();
+		builder.setSmallIcon(android.R.drawable.stat_sys_download).setContentTitle(contentTitle)
+		.setContentText(String.valueOf(progress) + "% complete").setContentIntent(contentIntent)
+		.setWhen(System.currentTimeMillis()).setOngoing(true).setOnlyAlertOnce(true);
+		notification = builder.build();
 		manager.notify(notificationId, notification);
 	}
 }
