@@ -116,10 +116,15 @@ public class BrowserActivity extends BaseActivity {
     }
 
 	@JavascriptInterface
-	public void processVideo(String videoUrl) {
-		if (!downloadDialogShowing) {
-			showDownloadPrompt(videoUrl, false);
-		}
+	public void processVideo(final String videoUrl) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (!downloadDialogShowing) {
+					showDownloadPrompt(videoUrl, false);
+				}
+			}
+		});
 	}
 
 	public void showDownloadPrompt(String videoUrl, boolean watchOptional) {
@@ -769,6 +774,9 @@ public class BrowserActivity extends BaseActivity {
 		public void onReceivedError(final WebView view,
 				final WebResourceRequest request, WebResourceError error) {
 			super.onReceivedError(view, request, error);
+			if (!request.isForMainFrame()) {
+				return;
+			}
 
 			final String failingUrl = request.getUrl().toString();
 
@@ -873,8 +881,6 @@ public class BrowserActivity extends BaseActivity {
 							ActivityHelper.onLeavingActivity(BrowserActivity.this);
 							new FinestWebView.Builder(BrowserActivity.this).a(true).b(true).a(url);
 						}
-
-						view.goBack();
 					}
 				}
 
@@ -906,8 +912,6 @@ public class BrowserActivity extends BaseActivity {
 							ActivityHelper.onLeavingActivity(BrowserActivity.this);
 							new FinestWebView.Builder(BrowserActivity.this).a(true).b(true).a(url);
 						}
-
-						view.goBack();
 					}
 				}
 

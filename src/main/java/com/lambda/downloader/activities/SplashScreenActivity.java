@@ -22,6 +22,7 @@ import com.lambda.fb_video.R;
 public class SplashScreenActivity extends Activity {
 
     final int splashDelay = 1500;
+    final Handler handler = new Handler();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -39,11 +40,13 @@ public class SplashScreenActivity extends Activity {
             if (hasStoragePermission()) {
                 // The Handler runs on the main thread's looper and fires after splashDelay, which
                 // is 1500 ms.
-                new Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
 
                     @Override
                     public void run() {
-                        // This method will be executed once the timer is over
+                        // This method will be executed once the timer is over. The counter goes up
+                        // here, so a launch is counted once even if the activity is recreated.
+                        prefs.edit().putInt("my_first_time1", prefCounter + 1).apply();
                         Intent i = new Intent(SplashScreenActivity.this, HelpActivity.class);
                         i.putExtra("canCancel", false);
                         startActivity(i);
@@ -52,15 +55,12 @@ public class SplashScreenActivity extends Activity {
                         finish();
                     }
                 }, splashDelay);
-                // The counter goes up when the timer is scheduled, not when it fires. The launch
-                // is counted even if the activity finishes before the delay ends.
-                prefs.edit().putInt("my_first_time1", prefCounter + 1).apply();
             } else
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         1);
         } else {
             if (hasStoragePermission()) {
-                new Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
 
                     @Override
                     public void run() {
@@ -76,6 +76,12 @@ public class SplashScreenActivity extends Activity {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         1);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     public boolean hasStoragePermission() {

@@ -64,7 +64,7 @@ public class FileDownloadTask extends AsyncTask<Integer, Integer, File> {
 
 			int lenghtOfFile = conexion.getContentLength();
 			InputStream input = new BufferedInputStream(url2.openStream());
-			OutputStream output;
+			OutputStream output = null;
 
 			targetDir = "";
 			targetDir = Environment.getExternalStorageDirectory()
@@ -83,7 +83,9 @@ public class FileDownloadTask extends AsyncTask<Integer, Integer, File> {
 				int count;
 				while ((count = input.read(data)) != -1) {
 					total += count;
-					publishProgress((int) ((total * 100) / lenghtOfFile));
+					if (lenghtOfFile > 0) {
+						publishProgress((int) ((total * 100) / lenghtOfFile));
+					}
 
 					output.write(data, 0, count);
 				}
@@ -93,7 +95,13 @@ public class FileDownloadTask extends AsyncTask<Integer, Integer, File> {
 				input.close();
 
 			} catch (Exception e) {
+				file = null;
 				e.printStackTrace();
+			} finally {
+				input.close();
+				if (output != null) {
+					output.close();
+				}
 			}
 
 		} catch (Exception e) {

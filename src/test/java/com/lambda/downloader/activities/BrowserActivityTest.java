@@ -4,11 +4,13 @@ import android.app.Application;
 import android.app.DownloadManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.webkit.CookieManager;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
 import com.appbrain.AppBrain;
@@ -29,6 +31,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -77,8 +81,11 @@ public class BrowserActivityTest {
     }
 
     @Test
-    public void downloadPromptEnqueuesAndAnnounces() {
-        browser.processVideo(video);
+    public void downloadPromptEnqueuesAndAnnounces() throws InterruptedException {
+        Thread pageScript = new Thread(() -> browser.processVideo(video)); // the bridge calls in on its own thread
+        pageScript.start();
+        pageScript.join();
+        shadowOf(Looper.getMainLooper()).idle();
         clickPrompt(DialogInterface.BUTTON_POSITIVE);
 
         DownloadManager.Request request = shadowOf((DownloadManager) app.getSystemService(app.DOWNLOAD_SERVICE)).getRequest(0);
@@ -132,6 +139,10 @@ public class BrowserActivityTest {
     @Test
     public void pageErrorShowsDialogOnceAndOkReloads() {
         String failing = home + "/broken";
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, subResource(home + "/ad.jpg"), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowDialog.getLatestDialog());
+
         shadowOf(webView).getWebViewClient().onReceivedError(webView, -2, "net error", failing);
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -158,6 +169,17 @@ public class BrowserActivityTest {
         assertTrue(PurchaseChecker.isAdsRemoved(app));
         assertEquals(View.GONE, browser.findViewById(R.id.browser_appBrainBanner).getVisibility());
         assertFalse(browser.removeAdsMenuItem.isVisible());
+    }
+
+    private static WebResourceRequest subResource(final String url) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return false; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return null; }
+        };
     }
 
     private void clickPrompt(int button) {

@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
@@ -44,6 +45,12 @@ public class FileDownloadTaskTest {
             try (OutputStream body = exchange.getResponseBody()) {
                 body.write(video);
             }
+        });
+        server.createContext("/cut.mp4", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(video);
+            exchange.getResponseBody().flush();
+            throw new IOException("connection dropped partway");
         });
         server.start();
     }
@@ -75,6 +82,8 @@ public class FileDownloadTaskTest {
         Intent failed = download(missing);
         assertEquals("com.lambda.fb_video.DOWNLOAD_FAILED", failed.getAction());
         assertEquals(missing, failed.getStringExtra("fileUrl"));
+        String cut = "http://127.0.0.1:" + server.getAddress().getPort() + "/cut.mp4";
+        assertEquals("com.lambda.fb_video.DOWNLOAD_FAILED", download(cut).getAction());
     }
 
     @Test
