@@ -49,7 +49,7 @@ public class VideoPlayerActivity extends BaseActivity {
    private MenuItem shareItem;
    FullscreenVideoLayout videoLayout;
     private final String downloadStartedAction = "com.lambda.fb_video.DOWNLOAD_STARTED";
-    AdsRemovedReceiver receiver3;
+    AdsRemovedReceiver adsRemovedReceiver;
     private boolean streamed = false;
    
    @Override
@@ -57,7 +57,7 @@ public class VideoPlayerActivity extends BaseActivity {
        super.onCreate(savedInstanceState);
        setContentView(R.layout.activity_video_player);
        
-       receiver3 = new AdsRemovedReceiver();
+       adsRemovedReceiver = new AdsRemovedReceiver();
 
        AppBrain.init(this);  //for AppBrain Ads
 
@@ -87,14 +87,14 @@ public class VideoPlayerActivity extends BaseActivity {
            appBrainBanner.setVisibility(View.GONE);
 
            ActivityHelper.initAds(this);
-           AdView myAdView = (AdView)findViewById(R.id.video_player_activity_admobBanner);
-           myAdView.setVisibility(View.VISIBLE);
-           myAdView.bringToFront();
+           AdView adView = (AdView)findViewById(R.id.video_player_activity_admobBanner);
+           adView.setVisibility(View.VISIBLE);
+           adView.bringToFront();
            // A failure to load the ad is ignored, so playback still starts.
            try {
                AdRequest adRequest = new AdRequest.Builder()
                        .build();
-               myAdView.loadAd(adRequest);
+               adView.loadAd(adRequest);
            }
            catch (Exception e){
 
@@ -285,30 +285,29 @@ mediaStorageDir.mkdir();
                 throw new Exception("Remote says use deprecated method");
         }
 
-        final DownloadManager mManager = (DownloadManager) getApplicationContext()
+        final DownloadManager downloadManager = (DownloadManager) getApplicationContext()
                 .getSystemService(Context.DOWNLOAD_SERVICE);
-        DownloadManager.Request mRqRequest = new DownloadManager.Request(
+        DownloadManager.Request request = new DownloadManager.Request(
                 Uri.parse(videoUrl));
 
-        mRqRequest.setMimeType("video/mp4");
+        request.setMimeType("video/mp4");
 
         Uri destination = Uri.parse("file://" + Environment.getExternalStorageDirectory() + File.separator + getPackageName()
                 + File.separator + fileName);
-        mRqRequest.setDestinationUri(destination);
+        request.setDestinationUri(destination);
 
 
-        mRqRequest.allowScanningByMediaScanner();
-        mRqRequest
+        request.allowScanningByMediaScanner();
+        request
                 .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         // The id returned by enqueue is handed to Entry together with the file name.
         // DOWNLOAD_STARTED is broadcast only after a successful enqueue.
-        long idDownLoad = mManager.enqueue(mRqRequest);
-        new Entry(idDownLoad, fileName);
+        long downloadId = downloadManager.enqueue(request);
+        new Entry(downloadId, fileName);
         sendBroadcast(new Intent(
                 downloadStartedAction));
     }catch(Exception e){
-        FileDownloadTask fileDownloadTask = new FileDownloadTask(getApplicationContext(), videoUrl, fileName);
-        fileDownloadTask.execute();
+        new FileDownloadTask(getApplicationContext(), videoUrl, fileName).execute();
     }
 
     // The toast appears on both paths. It reports that the download started, not that it finished.
@@ -351,8 +350,8 @@ mediaStorageDir.mkdir();
 
       // Registered only while the activity is resumed. The purchase check below covers an ad
       // removal made while it was paused.
-      IntentFilter filter3 = new IntentFilter ("android.action.ACTION_REMOVE_ADS_PURCHASED");
-        registerReceiver(receiver3, filter3);
+      IntentFilter filter = new IntentFilter ("android.action.ACTION_REMOVE_ADS_PURCHASED");
+        registerReceiver(adsRemovedReceiver, filter);
 
         if(PurchaseChecker.isAdsRemoved(this))
             hideAds();
@@ -365,7 +364,7 @@ mediaStorageDir.mkdir();
         try {
             // Unregistering a receiver that is not registered throws IllegalArgumentException, so
             // that error is caught and logged.
-            unregisterReceiver(receiver3);
+            unregisterReceiver(adsRemovedReceiver);
         }
         catch (Exception e){
             ErrorReporter.logException(e);
