@@ -165,14 +165,14 @@ public class BrowserActivity extends BaseActivity {
 													"Remote says use deprecated method");
 										}
 
-										if (android.os.Build.VERSION.SDK_INT <= 19) {
+										if (android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
 											// KitKat or lower: use the fallback download task
 											throw new Exception(
 													"Remote says use deprecated method");
 										}
 									}
 
-									DownloadManager mDownloadManager = (DownloadManager) getApplicationContext()
+									DownloadManager downloadManager = (DownloadManager) getApplicationContext()
 											.getSystemService(
 													Context.DOWNLOAD_SERVICE);
 									DownloadManager.Request request = new DownloadManager.Request(
@@ -189,7 +189,7 @@ public class BrowserActivity extends BaseActivity {
 													+ fileName));
 									request.allowScanningByMediaScanner();
 									request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-									mDownloadManager.enqueue(request);
+									downloadManager.enqueue(request);
 									sendBroadcast(new Intent(
 											downloadStartedAction));
 
@@ -405,10 +405,9 @@ public class BrowserActivity extends BaseActivity {
 		String imageFileName = "JPEG_" + timeStamp + "_";
 		File storageDir = Environment
 				.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-		File imageFile = File.createTempFile(imageFileName,
+		return File.createTempFile(imageFileName,
 				".jpg",
 				storageDir);
-		return imageFile;
 	}
 
 	public class FileChooserChromeClient extends WebChromeClient {
@@ -584,9 +583,9 @@ public class BrowserActivity extends BaseActivity {
 				throw new Exception("Not encrypted");
 			}
 
-			catch (Exception e1) {
-				e1.printStackTrace();
-				ErrorReporter.logException(e1);
+			catch (Exception e) {
+				e.printStackTrace();
+				ErrorReporter.logException(e);
 				pageLoadUrl = "";
 				videoUrlMarker = "";
 				fallbackUserAgent = "";
@@ -655,8 +654,8 @@ public class BrowserActivity extends BaseActivity {
 			}
 
 			webView.getSettings().setUserAgentString(ua);
-    	} catch (Exception ignored) {
-			ErrorReporter.logException(ignored);
+    	} catch (Exception e) {
+			ErrorReporter.logException(e);
 		}
 
 		try {
@@ -664,12 +663,12 @@ public class BrowserActivity extends BaseActivity {
 			CookieManager.getInstance().setAcceptCookie(true);
 			CookieSyncManager.getInstance().startSync();
 
-			if (android.os.Build.VERSION.SDK_INT >= 21) {
+			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
 			}
 
-		} catch (Exception ignored) {
-			ErrorReporter.logException(ignored);
+		} catch (Exception e) {
+			ErrorReporter.logException(e);
 		}
 
 		webView.setWebViewClient(new PageWebViewClient());
@@ -884,8 +883,8 @@ public class BrowserActivity extends BaseActivity {
 					}
 				}
 
-			} catch (Exception ignored) {
-				ErrorReporter.logException(ignored);
+			} catch (Exception e) {
+				ErrorReporter.logException(e);
 			}
 
 			return true;
@@ -915,8 +914,8 @@ public class BrowserActivity extends BaseActivity {
 					}
 				}
 
-			} catch (Exception ignored) {
-				ErrorReporter.logException(ignored);
+			} catch (Exception e) {
+				ErrorReporter.logException(e);
 			}
 
 			return true;
