@@ -58,22 +58,21 @@ public class FileDownloadTask extends AsyncTask<Integer, Integer, File> {
 		File file = null;
 
 		try {
-			URL url2 = new URL(this.url);
-			URLConnection conexion = url2.openConnection();
-			conexion.connect();
+			URL downloadUrl = new URL(this.url);
+			URLConnection connection = downloadUrl.openConnection();
+			connection.connect();
 
-			int lenghtOfFile = conexion.getContentLength();
-			InputStream input = new BufferedInputStream(url2.openStream());
+			int lengthOfFile = connection.getContentLength();
+			InputStream input = new BufferedInputStream(downloadUrl.openStream());
 			OutputStream output = null;
 
-			targetDir = "";
 			targetDir = Environment.getExternalStorageDirectory()
 							+ File.separator + context.getPackageName();
 
-			File extStorageDirectory = new File(this.targetDir);
-			extStorageDirectory.mkdirs();
+			File downloadDirectory = new File(this.targetDir);
+			downloadDirectory.mkdirs();
 
-			file = new File(extStorageDirectory, fileName);
+			file = new File(downloadDirectory, fileName);
 
 			try {
 				output = new FileOutputStream(file);
@@ -83,8 +82,8 @@ public class FileDownloadTask extends AsyncTask<Integer, Integer, File> {
 				int count;
 				while ((count = input.read(data)) != -1) {
 					total += count;
-					if (lenghtOfFile > 0) {
-						publishProgress((int) ((total * 100) / lenghtOfFile));
+					if (lengthOfFile > 0) {
+						publishProgress((int) ((total * 100) / lengthOfFile));
 					}
 
 					output.write(data, 0, count);
